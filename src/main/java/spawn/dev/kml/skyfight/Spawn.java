@@ -38,9 +38,9 @@ public class Spawn implements Listener, CommandExecutor {
 					int Pitch = (int)newspawn.getPitch();
 					int Yaw = (int)newspawn.getYaw();
 					
-					int x = (int)newspawn.getX();
-					int y = (int)newspawn.getY();
-					int z = (int)newspawn.getZ();			
+					int x = newspawn.getBlockX();
+					int y = newspawn.getBlockY();
+					int z = newspawn.getBlockZ();			
 
 					
 					
@@ -50,7 +50,7 @@ public class Spawn implements Listener, CommandExecutor {
 			        
 
 				String spawnsetmessage = main.getConfig().getString("spawnsetmessage");
-				main.getConfig().set("spawnsetmessage", String.valueOf(spawnsetmessage));
+				main.getConfig().set("spawnsetmessage", spawnsetmessage);
 				main.saveConfig();
 				 p.getWorld().setSpawnLocation(x, y, z);
 				 p.sendMessage(spawnsetmessage);
@@ -61,7 +61,7 @@ public class Spawn implements Listener, CommandExecutor {
 				}
 			} else if (cmd.getName().equalsIgnoreCase("hub")) {
 				String spawnmessage = main.getConfig().getString("spawnmessage");
-				main.getConfig().set("spawnmessage", String.valueOf(spawnmessage));
+				main.getConfig().set("spawnmessage", spawnmessage);
 				main.saveConfig();
 				Location loc = p.getLocation();
 				  for(int i = 0; i < 360; i = i + 6){
@@ -86,7 +86,10 @@ public class Spawn implements Listener, CommandExecutor {
 
                         @Override
                         public void run() {
-                        	p.teleport(p.getWorld().getSpawnLocation().add(0.5, 0, 0.5));
+                        	Location spawn1 = p.getWorld().getSpawnLocation().add(0.5, 0, 0.5);
+							spawn1.setYaw(main.getConfig().getInt("yaw"));
+							spawn1.setPitch(main.getConfig().getInt("pitch"));
+							p.teleport(spawn1);
                             if(warping.containsKey(p.getName())){
                                 warping.remove(p.getName());
                             }
@@ -94,7 +97,8 @@ public class Spawn implements Listener, CommandExecutor {
                         }
 
                     }, (10 * 20)));
-    				warping.put(p.getName(), tp);
+    				Integer old = warping.put(p.getName(), tp);
+				if(old != null) Bukkit.getScheduler().cancelTask(old);
 				p.playSound(p.getLocation(),Sound.ANVIL_BREAK,10f,10f);
 				} else {
 					Location spawn1 = p.getWorld().getSpawnLocation();
