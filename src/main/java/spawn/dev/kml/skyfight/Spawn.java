@@ -32,7 +32,6 @@ public class Spawn implements Listener, CommandExecutor {
 			final Player p = (Player)sender;
 			if (cmd.getName().equalsIgnoreCase("sethub")) {
 				if (p.isOp()) {
-					p.getItemInHand();
 					Location newspawn = p.getLocation();
 					
 					int Pitch = (int)newspawn.getPitch();
