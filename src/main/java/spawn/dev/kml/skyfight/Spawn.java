@@ -64,8 +64,7 @@ public class Spawn implements Listener, CommandExecutor {
 				main.saveConfig();
 				Location loc = p.getLocation();
 				  for(int i = 0; i < 360; i = i + 6){
-	                 Location flameloc = loc;
-	                 loc.getWorld().playEffect(flameloc, Effect.FIREWORKS_SPARK, 999);
+	                 loc.getWorld().playEffect(loc, Effect.FIREWORKS_SPARK, 999);
 	             }
 				p.sendMessage(spawnmessage);
 				if(!p.isOp()){
